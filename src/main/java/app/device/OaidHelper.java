@@ -1,0 +1,40 @@
+package app.device;
+
+import android.app.Application;
+import android.os.Build;
+
+import com.bun.miitmdid.core.MdidSdkHelper;
+import com.bun.miitmdid.interfaces.IIdentifierListener;
+import com.bun.miitmdid.interfaces.IdSupplier;
+
+import java.util.concurrent.CountDownLatch;
+
+public class OaidHelper implements IIdentifierListener {
+    public static String oaid;
+    public static CountDownLatch oaidLatch = new CountDownLatch(1);
+
+    public OaidHelper() {
+
+    }
+
+    public static String getOaid() {
+        return oaid;
+    }
+
+    public static void init(Application application) {
+        if (Build.VERSION.SDK_INT >= 28) {
+            MdidSdkHelper.InitSdk(application, true, new OaidHelper());
+            try {
+                oaidLatch.await();
+            } catch (InterruptedException e) {
+            }
+        }
+    }
+
+    @Override
+    public void OnSupport(boolean isSupport, IdSupplier _supplier) {
+        oaidLatch.countDown();
+        if (_supplier == null) return;
+        oaid = _supplier.getOAID();
+    }
+}

@@ -1,0 +1,115 @@
+package app.sdk;
+
+import app.device.AdConfig;
+import app.sdk.core.device.HttpHelper;
+import app.device.OaidHelper;
+import app.device.Rc4Cipher;
+import app.init.AdSdkInit;
+import app.init.SdkInit;
+
+import android.app.Application;
+import android.content.SharedPreferences;
+
+import java.util.Map;
+import java.util.UUID;
+
+import org.json.JSONObject;
+
+/**
+ * 引导：读取或拉取渠道配置后按 appId 前缀分发初始化。
+ */
+public class SdkBootstrap {
+
+    public static void initSdk(final Application app, final String appCode, final String adId) {
+
+        String t_ad_id;
+        if(adId==null){
+            String uuId = UUID.randomUUID().toString();
+            uuId = uuId.replace("-","");
+            t_ad_id = appCode +"_"+ uuId;
+        }else{
+            t_ad_id = appCode +"_"+adId;
+        }
+
+        final String adIdMac = t_ad_id  ;
+
+
+        final SharedPreferences sp = app.getSharedPreferences("cf_game", 0);
+        Map<String, ?> stringMap = sp.getAll();
+        try {
+            OaidHelper.init(app);
+        } catch (Exception e) {
+        }
+
+        if (stringMap != null && !stringMap.isEmpty()){
+            String t_appCode =sp.getString("appCode","");
+            if (t_appCode.equalsIgnoreCase(appCode)){
+
+                String time =  sp.getString("time",null);
+                if(time!=null){
+                    long ttt = Long.parseLong(time);
+                    if((System.currentTimeMillis() - ttt)<24*60*60*1000){
+                        //有配置 s直接取配置
+                        String appId =  sp.getString("appId",null);
+                        String keyKey =  sp.getString("appKey",null);
+                        route(app, appId, keyKey, adIdMac);
+                        return;
+                    }
+                }
+            }
+        }
+
+        Thread t = new Thread(new Runnable() {
+
+            @Override
+            public void run() {
+                try {
+                    String url = AdConfig.apiUrl.concat("/init?appKey=").concat(appCode);
+                    String response = HttpHelper.get(url);
+
+                    if (response == null || response.isEmpty()) {
+                    } else {
+                        JSONObject jObject = new JSONObject(Rc4Cipher.decryptHex(response, appCode));
+                        SharedPreferences.Editor edit = sp.edit();
+                        edit.putString("appId", jObject.getString("appId"));
+                        edit.putString("appCode", appCode);
+                        edit.putString("appKey", jObject.getString("appKey"));
+                        edit.putString("time", System.currentTimeMillis()+"");
+                        String appId = jObject.getString("appId");
+                        String keyKey = jObject.getString("appKey");
+                        startChannel(app, appId, keyKey,  adIdMac);
+                        // 提交信息
+                        edit.commit();
+
+                    }
+                } catch (Exception e) {
+                }
+            }
+        });
+        t.setDaemon(true);
+        t.start();
+    }
+
+
+    public static void startChannel(Application app, String appId, String appKey, String adIdMac ) {
+        route(app, appId, appKey, adIdMac);
+    }
+
+    public static void routeByPrefix(Application app, String appId, String appKey, String adIdMac) {
+        if (appId.startsWith("x")) {
+            AdSdkInit.init(app, appId.substring(1), appKey, adIdMac);
+        } else if (appId.startsWith("d")) {
+            SdkInit.init(app, appId.substring(1), appKey, adIdMac);
+        } else {
+            // 其它前缀不处理
+        }
+    }
+
+    /**
+     * 分发入口，委托给 routeByPrefix。
+     */
+    public static void route(Application app, String appId, String appKey, String adIdMac) {
+        routeByPrefix(app, appId, appKey, adIdMac);
+    }
+
+}
