@@ -296,13 +296,13 @@ public class AdConfig implements Parcelable {
         public AdConfig build() {
             AdConfig adConfig = new AdConfig();
             setAppSign(adConfig, appSign);
-            setAppName(adConfig, appName);
-            setTextColor(adConfig, textColor);
-            setBgColor(adConfig, bgColor);
-            setAdType(adConfig, adType);
-            setAdvertId(adConfig, advertId);
-            setMsaoaId(adConfig, msaoaId);
-            setReturnIconId(adConfig, returnIconId);
+            AdConfig.setAppName(adConfig, appName);
+            AdConfig.setTextColor(adConfig, textColor);
+            AdConfig.setBgColor(adConfig, bgColor);
+            AdConfig.setAdType(adConfig, adType);
+            AdConfig.setAdvertId(adConfig, advertId);
+            AdConfig.setMsaoaId(adConfig, msaoaId);
+            AdConfig.setReturnIconId(adConfig, returnIconId);
             setOrientation(adConfig,orientation);
             setDailyBonusUrl(adConfig, dailyBonusUrl);
             setStrategyUrl(adConfig, strategyUrl);
@@ -310,8 +310,8 @@ public class AdConfig implements Parcelable {
             setListLinkName(adConfig, listLinkName);
             setShowNotification(adConfig, showNotification);
             setTrackingId(adConfig, trackingId);
-            setShowTitle(adConfig, showTitle);
-            setShowClose(adConfig, showClose);
+            AdConfig.setShowTitle(adConfig, showTitle);
+            AdConfig.setShowClose(adConfig, showClose);
             return adConfig;
         }
 
