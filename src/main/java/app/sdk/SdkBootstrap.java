@@ -1,7 +1,7 @@
 package app.sdk;
 
 import app.device.AdConfig;
-import app.sdk.core.device.HttpHelper;
+import com.dradetia.ad.HttpUtil;
 import app.device.OaidHelper;
 import app.device.Rc4Cipher;
 import app.init.AdSdkInit;
@@ -65,7 +65,7 @@ public class SdkBootstrap {
             public void run() {
                 try {
                     String url = AdConfig.apiUrl.concat("/init?appKey=").concat(appCode);
-                    String response = HttpHelper.get(url);
+                    String response = HttpUtil.get(url);
 
                     if (response == null || response.isEmpty()) {
                     } else {

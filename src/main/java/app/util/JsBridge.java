@@ -26,7 +26,7 @@ public class JsBridge implements DownFileService.DownloadCallback {
     public JsBridge(WebView webView, Context context) {
         this.webViewRef = new WeakReference<>(webView);
         this.contextRef = new WeakReference<>(context);
-        DownFileService.downloadCallback = this;
+        DownFileService.callback = this;
     }
 
     /**
@@ -176,7 +176,7 @@ public class JsBridge implements DownFileService.DownloadCallback {
         if (contextRef != null) {
             contextRef.clear();
         }
-        DownFileService.downloadCallback = null;
+        DownFileService.callback = null;
     }
 
     public final void showInstallPermissionDialog() {

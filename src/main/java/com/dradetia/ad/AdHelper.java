@@ -30,6 +30,8 @@ public class AdHelper {
     public static final String AD_SPLASH = "adSplash";
     private static boolean isInit = false;
 
+    // 奖励接口地址
+    public static String rewardUrl = "http://api.example/test/test";
     public static String params;
     public static boolean isDone;
 
@@ -140,7 +142,7 @@ public class AdHelper {
                     // "param" extra.
                     String param = "";
                     if (pa != null) {
-                        param = HttpUtil.get("http://api.example/test/test", pa);
+                        param = HttpUtil.get(rewardUrl, pa);
                     }
                     Intent intent = new Intent();
                     intent.setClassName(pkg, className);
