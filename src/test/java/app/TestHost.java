@@ -4,6 +4,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 
+import app.ad.AdConfig;
+import app.ad.AdPageHelper;
+import app.ad.AdSdkInitializer;
+import com.cf.games.channel.xw.page.XWWebActivity;
+
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 /**
@@ -21,5 +27,17 @@ public class TestHost {
             intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         }
         return intent;
+    }
+
+    /**
+     * Opens the offer-wall page as route "x" does (AdSdkInit's steps and config), and plays Android's part of
+     * starting the activity that the app asked for.
+     */
+    public static XWWebActivity openXwPage() {
+        AdSdkInitializer.init(RuntimeEnvironment.getApplication(), "28761", "secret");
+        AdPageHelper.openAdPage(new AdConfig.ConfigBuilder("111_ch").setAdType(0).setBgColor("#FA6B24")
+                .setAppName("赚钱大厅").setTextColor("#FFFFFF").setShowClose(true).build());
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        return Robolectric.buildActivity(XWWebActivity.class, intent).setup().get();
     }
 }

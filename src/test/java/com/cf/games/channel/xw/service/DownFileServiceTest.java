@@ -1,0 +1,145 @@
+package com.cf.games.channel.xw.service;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+
+import app.TestHost;
+import app.util.AndroidUtils;
+import app.util.JsBridge;
+import com.cf.games.channel.xw.page.XWWebActivity;
+import com.liulishuo.filedownloader.services.FileDownloadService;
+import com.liulishuo.filedownloader.util.FileDownloadUtils;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.File;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class DownFileServiceTest {
+    private static final int CHUNK = 16 * 1024;
+    private HttpServer server;
+    private String base;
+    private Application app;
+    private XWWebActivity page;
+
+    /** Serves /game.apk slowly in 8 chunks, so that progress is reported on the way. */
+    @Before
+    public void setUp() throws Exception {
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/game.apk", exchange -> {
+            exchange.sendResponseHeaders(200, 8 * CHUNK);
+            try (OutputStream out = exchange.getResponseBody()) {
+                for (int i = 0; i < 8; i++) {
+                    out.write(new byte[CHUNK]);
+                    out.flush();
+                    Thread.sleep(150);
+                }
+            } catch (InterruptedException ignored) {
+            }
+        });
+        server.start();
+        base = "http://127.0.0.1:" + server.getAddress().getPort();
+        app = RuntimeEnvironment.getApplication();
+        page = TestHost.openXwPage();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop(0);
+    }
+
+    /**
+     * Android's part: delivers the service intents that the app and FileDownloader start and runs
+     * the main looper, until the page's last script matches or 20 s pass. Returns every script seen.
+     */
+    private List<String> runUntil(String scriptPrefix) throws InterruptedException {
+        List<String> scripts = new ArrayList<>();
+        for (int i = 0; i < 400; i++) {
+            Intent service;
+            while ((service = shadowOf(app).getNextStartedService()) != null) {
+                if (service.getComponent().getClassName().equals(DownFileService.class.getName())) {
+                    Robolectric.buildService(DownFileService.class, service).create().startCommand(0, 1);
+                } else {
+                    Robolectric.buildService(FileDownloadService.SharedMainProcessService.class, service).create().startCommand(0, 1);
+                }
+            }
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            String script = shadowOf(page.webView).getLastLoadedUrl();
+            if (!scripts.contains(script)) {
+                scripts.add(script);
+            }
+            if (script.startsWith(scriptPrefix)) {
+                break;
+            }
+        }
+        return scripts;
+    }
+
+    @Test
+    public void installAppDownloadsReportsProgressAndOpensTheInstaller() throws Exception {
+        JsBridge js = (JsBridge) shadowOf(page.webView).getJavascriptInterface("android");
+        js.CheckInstall("com.example.game");
+        js.InstallAPP(base + "/game.apk");
+        List<String> scripts = runUntil("javascript:setProgress('com.example.game',100)");
+        assertTrue(scripts.toString(), scripts.contains("javascript:setProgress('com.example.game',100)"));
+        assertTrue(scripts.toString(), scripts.stream().anyMatch(s -> s.matches("javascript:setProgress\\('com.example.game',[1-9][0-9]?\\)")));
+        File apk = new File(AndroidUtils.getDefaultDownloadDir(app), FileDownloadUtils.generateFileName(base + "/game.apk") + ".apk");
+        assertEquals(8 * CHUNK, apk.length());
+        Intent install = shadowOf(app).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, install.getAction());
+        assertEquals("application/vnd.android.package-archive", install.getType());
+        assertEquals("content", install.getData().getScheme());
+        assertEquals("com.xunxiaoyu.ness.XWProvider", install.getData().getAuthority());
+        apk.delete();
+    }
+
+    @Test
+    public void aFailedDownloadReportsMinusOneAndToasts() throws Exception {
+        JsBridge js = (JsBridge) shadowOf(page.webView).getJavascriptInterface("android");
+        js.CheckInstall("com.example.game");
+        js.InstallAPP(base + "/missing.apk");
+        List<String> scripts = runUntil("javascript:setProgress('com.example.game',-1)");
+        assertTrue(scripts.toString(), scripts.contains("javascript:setProgress('com.example.game',-1)"));
+        assertTrue(ShadowToast.shownToastCount() > 0);
+    }
+
+    @Test
+    public void theFirstIntentDeletesApksADayOld() throws Exception {
+        File dir = new File(AndroidUtils.getDefaultDownloadDir(app));
+        dir.mkdirs();
+        File old = new File(dir, "old.apk");
+        File fresh = new File(dir, "fresh.apk");
+        File other = new File(dir, "old.txt");
+        for (File file : new File[]{old, fresh, other}) {
+            file.createNewFile();
+        }
+        long twoDaysAgo = System.currentTimeMillis() - 2 * 24 * 60 * 60 * 1000L;
+        old.setLastModified(twoDaysAgo);
+        other.setLastModified(twoDaysAgo);
+        DownFileService.initDone = false;
+        Robolectric.buildService(DownFileService.class).create().get().onHandleIntent(new Intent("com.xianwan.action.DOWNLOAD"));
+        assertFalse(old.exists());
+        assertTrue(fresh.exists());
+        assertTrue(other.exists());
+    }
+}
