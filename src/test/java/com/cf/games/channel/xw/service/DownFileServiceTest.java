@@ -68,10 +68,14 @@ public class DownFileServiceTest {
     }
 
     /**
-     * Android's part: delivers the service intents that the app and FileDownloader start and runs
-     * the main looper, until the page's last script matches or 20 s pass. Returns every script seen.
+     * The page asks to install path's file for com.example.game. Then Android's part: delivers the
+     * service intents that the app and FileDownloader start and runs the main looper, until the
+     * page's last script is the given one or 20 s pass. Returns every script seen.
      */
-    private List<String> runUntil(String scriptPrefix) throws InterruptedException {
+    private List<String> installUntil(String path, String lastScript) throws InterruptedException {
+        JsBridge js = (JsBridge) shadowOf(page.webView).getJavascriptInterface("android");
+        js.CheckInstall("com.example.game");
+        js.InstallAPP(base + path);
         List<String> scripts = new ArrayList<>();
         for (int i = 0; i < 400; i++) {
             Intent service;
@@ -88,7 +92,7 @@ public class DownFileServiceTest {
             if (!scripts.contains(script)) {
                 scripts.add(script);
             }
-            if (script.startsWith(scriptPrefix)) {
+            if (script.equals(lastScript)) {
                 break;
             }
         }
@@ -97,10 +101,7 @@ public class DownFileServiceTest {
 
     @Test
     public void installAppDownloadsReportsProgressAndOpensTheInstaller() throws Exception {
-        JsBridge js = (JsBridge) shadowOf(page.webView).getJavascriptInterface("android");
-        js.CheckInstall("com.example.game");
-        js.InstallAPP(base + "/game.apk");
-        List<String> scripts = runUntil("javascript:setProgress('com.example.game',100)");
+        List<String> scripts = installUntil("/game.apk", "javascript:setProgress('com.example.game',100)");
         assertTrue(scripts.toString(), scripts.contains("javascript:setProgress('com.example.game',100)"));
         assertTrue(scripts.toString(), scripts.stream().anyMatch(s -> s.matches("javascript:setProgress\\('com.example.game',[1-9][0-9]?\\)")));
         File apk = new File(AndroidUtils.getDefaultDownloadDir(app), FileDownloadUtils.generateFileName(base + "/game.apk") + ".apk");
@@ -115,10 +116,7 @@ public class DownFileServiceTest {
 
     @Test
     public void aFailedDownloadReportsMinusOneAndToasts() throws Exception {
-        JsBridge js = (JsBridge) shadowOf(page.webView).getJavascriptInterface("android");
-        js.CheckInstall("com.example.game");
-        js.InstallAPP(base + "/missing.apk");
-        List<String> scripts = runUntil("javascript:setProgress('com.example.game',-1)");
+        List<String> scripts = installUntil("/missing.apk", "javascript:setProgress('com.example.game',-1)");
         assertTrue(scripts.toString(), scripts.contains("javascript:setProgress('com.example.game',-1)"));
         assertTrue(ShadowToast.shownToastCount() > 0);
     }
