@@ -18,6 +18,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import app.TestHost;
 import app.ad.AdConfig;
+import app.util.AppConfig;
 import app.util.JsBridge;
 
 import java.lang.reflect.Field;
@@ -41,11 +42,22 @@ public class XWWebActivityTest {
         int statusBar = page.getResources().getDimensionPixelSize(page.getResources().getIdentifier("status_bar_height", "dimen", "android"));
         assertTrue(statusBar > 0);
         assertEquals(statusBar, page.actionBarLayout.getPaddingTop());
+        assertEquals(Color.TRANSPARENT, page.getWindow().getStatusBarColor());
         String url = shadowOf(page.webView).getLastLoadedUrl();
         assertTrue(url, url.startsWith(AdConfig.ConfigBuilder.DEFAULT_LIST_LINK + "ptype=2&deviceid="));
         assertTrue(url, url.contains("&appid=28761&") && url.contains("&appsign=111_ch&"));
         assertTrue(page.webView.getSettings().getJavaScriptEnabled());
         assertTrue(shadowOf(page.webView).getJavascriptInterface("android") instanceof JsBridge);
+    }
+
+    @Test
+    public void aDarkActionBarTintsTheStatusBarWithTheTitleColour() {
+        AppConfig.darkActionBar = true;
+        try {
+            assertEquals(Color.argb(51, 255, 255, 255), TestHost.openXwPage().getWindow().getStatusBarColor());
+        } finally {
+            AppConfig.darkActionBar = false;
+        }
     }
 
     @Test
