@@ -50,10 +50,10 @@ public class GamesActivityTest {
         return Robolectric.buildActivity(GamesActivity.class, intent).setup().get();
     }
 
-    /** The layout's button, whose android:onClick is back. */
-    private static void clickBack(GamesActivity activity) {
+    /** activity_games' button, whose android:onClick is back. */
+    private static Button backButton(GamesActivity activity) {
         ViewGroup root = (ViewGroup) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
-        assertTrue(((Button) root.getChildAt(0)).performClick());
+        return (Button) root.getChildAt(0);
     }
 
     private String appSignOfOpenedPage() throws Exception {
@@ -67,7 +67,7 @@ public class GamesActivityTest {
     public void launcherStoresUserIdAndLaterLaunchesReuseIt() throws Exception {
         Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         assertEquals(GamesActivity.class.getName(), launcher.getComponent().getClassName());
-        GamesActivity activity = launch(launcher);
+        assertEquals("返回", backButton(launch(launcher)).getText().toString());
         String userId = app.getSharedPreferences("AD_GAME", 0).getString("userId", null);
         assertNotNull(userId);
         assertEquals("111_" + userId, appSignOfOpenedPage());
@@ -82,7 +82,7 @@ public class GamesActivityTest {
         Intent intent = new Intent().putExtra("pkg", app.getPackageName()).putExtra("classes", GamesActivity.class.getName());
         GamesActivity activity = launch(intent);
         shadowOf(app).clearNextStartedActivities();
-        clickBack(activity);
+        assertTrue(backButton(activity).performClick());
         assertEquals(GamesActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         assertTrue(activity.isFinishing());
     }
@@ -96,7 +96,7 @@ public class GamesActivityTest {
         for (Intent intent : intents) {
             GamesActivity activity = launch(intent);
             shadowOf(app).clearNextStartedActivities();
-            clickBack(activity);
+            assertTrue(backButton(activity).performClick());
             assertEquals(MainActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
             assertTrue(activity.isFinishing());
         }
