@@ -10,13 +10,11 @@ import com.zalbetia.togetherad.core.TogetherAd;
 import com.zalbetia.togetherad.core.listener.RewardListener;
 
 public class AdHelperReward {
-    public final Activity activity;
     public final String alias;
     public final RewardListener listener;
     public String loadedProvider;
 
     public AdHelperReward(Activity activity, String alias, RewardListener listener) {
-        this.activity = activity;
         this.alias = alias;
         this.listener = listener;
     }
