@@ -13,6 +13,7 @@ import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.view.KeyEvent;
 import android.view.View;
+import android.webkit.WebSettings;
 
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
@@ -47,6 +48,7 @@ public class XWWebActivityTest {
         assertTrue(url, url.startsWith(AdConfig.ConfigBuilder.DEFAULT_LIST_LINK + "ptype=2&deviceid="));
         assertTrue(url, url.contains("&appid=28761&") && url.contains("&appsign=111_ch&"));
         assertTrue(page.webView.getSettings().getJavaScriptEnabled());
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, page.webView.getSettings().getMixedContentMode());
         assertTrue(shadowOf(page.webView).getJavascriptInterface("android") instanceof JsBridge);
     }
 
