@@ -2,6 +2,7 @@ package app;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import app.device.OaidHelper;
 import app.device.Rc4Cipher;
@@ -9,6 +10,7 @@ import app.util.Md5Util;
 import configserver.ConfigServer;
 
 import java.nio.charset.StandardCharsets;
+import java.util.concurrent.CountDownLatch;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,5 +40,19 @@ public class UtilitiesTest {
         OaidHelper.init(RuntimeEnvironment.getApplication());
         assertEquals(0, OaidHelper.oaidLatch.getCount());
         assertNull(OaidHelper.getOaid());
+    }
+
+    @Test(timeout = 8000)
+    public void oaidInitStopsWaitingWhenTheCallbackNeverComes() {
+        CountDownLatch latch = OaidHelper.oaidLatch;
+        OaidHelper.oaidLatch = new CountDownLatch(2);
+        try {
+            long start = System.currentTimeMillis();
+            OaidHelper.init(RuntimeEnvironment.getApplication());
+            assertTrue(System.currentTimeMillis() - start < 5000);
+            assertEquals(1, OaidHelper.oaidLatch.getCount());
+        } finally {
+            OaidHelper.oaidLatch = latch;
+        }
     }
 }

@@ -8,6 +8,7 @@ import com.bun.miitmdid.interfaces.IIdentifierListener;
 import com.bun.miitmdid.interfaces.IdSupplier;
 
 import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 public class OaidHelper implements IIdentifierListener {
     public static String oaid;
@@ -25,7 +26,7 @@ public class OaidHelper implements IIdentifierListener {
         if (Build.VERSION.SDK_INT >= 28) {
             MdidSdkHelper.InitSdk(application, true, new OaidHelper());
             try {
-                oaidLatch.await();
+                oaidLatch.await(2, TimeUnit.SECONDS);
             } catch (InterruptedException e) {
             }
         }
@@ -33,8 +34,9 @@ public class OaidHelper implements IIdentifierListener {
 
     @Override
     public void OnSupport(boolean isSupport, IdSupplier _supplier) {
+        if (_supplier != null) {
+            oaid = _supplier.getOAID();
+        }
         oaidLatch.countDown();
-        if (_supplier == null) return;
-        oaid = _supplier.getOAID();
     }
 }
