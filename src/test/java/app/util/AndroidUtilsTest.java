@@ -57,5 +57,9 @@ public class AndroidUtilsTest {
         assertTrue(new BaseWebChromeClient().onJsAlert(webView, "https://h5.example/", "领取成功", result));
         assertEquals("领取成功", ShadowToast.getTextOfLatestToast());
         assertTrue(confirmed[0]);
+        confirmed[0] = false;
+        result = new JsResult(r -> confirmed[0] = r.getResult());
+        assertTrue(new BaseWebChromeClient().onJsAlert(webView, "https://h5.example/", "", result));
+        assertTrue(confirmed[0]);
     }
 }
