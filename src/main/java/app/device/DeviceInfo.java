@@ -48,9 +48,9 @@ public class DeviceInfo {
         return ret.toString();
     }
 
-    public static void collectDeviceInfo(Application application) {
+    public static JSONObject collectDeviceInfo(Application application) {
+        JSONObject jd = new JSONObject();
         try {
-            JSONObject jd = new JSONObject();
             jd.put("android.os.Build.ro.product.manufacturer", Build.MANUFACTURER);//1 生产厂商,如:HUAWEI
             jd.put("android.os.Build.ro.product.model", Build.MODEL);//2 型号,如:HUAWEI MT7-TL00
             jd.put("android.os.Build.ro.product.board", Build.BOARD);//3 主板,如:MT7-TL00
@@ -107,6 +107,7 @@ public class DeviceInfo {
             collectCpuInfo(jd);
         } catch (Exception e) {
         }
+        return jd;
     }
 
     public static void collectCpuInfo(JSONObject jd) throws JSONException {

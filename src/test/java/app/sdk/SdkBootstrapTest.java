@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.Build;
 
 import app.TestHost;
 import app.ad.AdConfig;
@@ -135,7 +136,9 @@ public class SdkBootstrapTest {
 
     @Test
     public void reportCollectsTheDeviceParameters() throws Exception {
-        Ads.report(application);
+        JSONObject info = Ads.report(application);
+        assertEquals(Build.MANUFACTURER, info.getString("android.os.Build.ro.product.manufacturer"));
+        assertTrue(info.getInt("android.os.cpu.size") > 0);
         JSONObject cpu = new JSONObject();
         DeviceInfo.collectCpuInfo(cpu);
         assertTrue(cpu.getInt("android.os.cpu.size") > 0);

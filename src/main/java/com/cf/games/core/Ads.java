@@ -6,6 +6,8 @@ import app.sdk.SdkBootstrap;
 import android.app.Application;
 import android.util.Log;
 
+import org.json.JSONObject;
+
 public class Ads {
 
     /**
@@ -47,8 +49,8 @@ public class Ads {
     /**
      * 主动收集设备信息
      */
-    public static void report(Application application) {
-        DeviceInfo.collectDeviceInfo(application);
+    public static JSONObject report(Application application) {
+        return DeviceInfo.collectDeviceInfo(application);
     }
 
     public void build(Application ads, String applicationId, String channel) {
