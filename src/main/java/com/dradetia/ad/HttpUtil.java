@@ -64,7 +64,7 @@ public class HttpUtil {
      * Created on first use with twice as many threads as processors, e.g. 8 threads on a 4-core
      * device. All async calls share this pool.
      */
-    public static ExecutorService getExecutorService() {
+    public static synchronized ExecutorService getExecutorService() {
         if (executorService == null) {
             executorService = Executors.newFixedThreadPool(Runtime.getRuntime().availableProcessors() << 1);
         }
@@ -475,9 +475,8 @@ public class HttpUtil {
     }
 
     /**
-     * Saves the response body into the temp directory. Returns null only when the connection could
-     * not be built; a failure after the file was chosen still returns that file, whose content may
-     * then be empty or partial.
+     * Saves the response body into a new folder of the temp directory. Returns null when the
+     * connection could not be built or the download failed; the partial file is then deleted.
      */
     private static File httpRequestToFile(String path, Map<String, String> headers, String method, String para) {
         URLConnection conn = null;
@@ -490,19 +489,20 @@ public class HttpUtil {
             if (conn == null) {
                 return null;
             }
-            String filePath = conn.getURL().getFile();
-            if (filePath == null) {
+            String filePath = conn.getURL().getPath();
+            if (filePath == null || filePath.isEmpty() || filePath.endsWith("/")) {
                 String tmp = UUID.randomUUID().toString();
                 file = File.createTempFile(tmp, tmp);
             } else {
-                // strip the query string, if any
+                // getPath() leaves out the query string, so no '?' is found here
                 int queryStart = filePath.lastIndexOf('?');
                 // The name is the last path segment, e.g. "/dl/app.apk?v=2" gives "app.apk".
-                // Downloads with the same name share one file, and the FileOutputStream below
-                // overwrites what was there.
+                // Each download gets its own folder, so downloads with the same name don't share
+                // one file.
                 String fileName = filePath.substring(filePath.lastIndexOf('/') + 1,
                         queryStart < 0 ? filePath.length() : queryStart);
-                file = new File(System.getProperty("java.io.tmpdir"), fileName);
+                file = new File(new File(System.getProperty("java.io.tmpdir"), UUID.randomUUID().toString()), fileName);
+                file.getParentFile().mkdirs();
             }
             if (!file.exists()) {
                 file.createNewFile();
@@ -520,6 +520,10 @@ public class HttpUtil {
             Map<String, List<String>> headerField = conn.getHeaderFields();
             convertHeader(conn.getHeaderFields(), headers);
         } catch (Exception e) {
+            if (file != null) {
+                file.delete();
+            }
+            file = null;
         } finally {
             try {
                 if (fo != null) {
@@ -542,7 +546,7 @@ public class HttpUtil {
      * Replaces the contents of the caller's header map with the response headers, so a map passed
      * in for request headers holds response headers afterwards and must be mutable. Several values
      * of one header are joined with ';', e.g. two Set-Cookie values "a=1" and "b=2" become
-     * "a=1;b=2". HttpURLConnection reports the status line under a null key.
+     * "a=1;b=2". The status line, which HttpURLConnection reports under a null key, is left out.
      */
     private static void convertHeader(Map<String, List<String>> headField, Map<String, String> headers) {
         headers.clear();
@@ -550,6 +554,7 @@ public class HttpUtil {
         Iterator<Map.Entry<String, List<String>>> iterator = entrySet.iterator();
         while (iterator.hasNext()) {
             Map.Entry<String, List<String>> next = iterator.next();
+            if (next.getKey() == null) continue;
             List<String> value = next.getValue();
             StringBuilder builder = new StringBuilder();
             for (String v : value) {
@@ -651,15 +656,18 @@ public class HttpUtil {
             conn.setRequestProperty(next.getKey(), next.getValue());
         }
         if (para != null && !para.isEmpty()) {
-            // A body with no '&', or one starting with '{', is sent as JSON. This is set after the
+            // A body with no '=', or one starting with '{', is sent as JSON. This is set after the
             // caller's headers, so it replaces any Content-Type given there. A single form pair
-            // such as "a=1" has no '&' and is labelled JSON too.
-            if (!para.contains("&") || para.startsWith("{")) {
+            // such as "a=1" stays a form.
+            if (!para.contains("=") || para.startsWith("{")) {
                 conn.setRequestProperty("Content-Type", "application/json; charset=UTF-8");
             }
             OutputStream os = conn.getOutputStream();
-            os.write(para.getBytes("utf-8"));
-            os.close();
+            try {
+                os.write(para.getBytes("utf-8"));
+            } finally {
+                os.close();
+            }
         }
         return conn;
     }

@@ -2,6 +2,7 @@ package com.dradetia.ad;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.sun.net.httpserver.HttpServer;
@@ -72,7 +73,7 @@ public class HttpUtilTest {
     public void postSendsFormBodiesAndJsonBodies() {
         assertEquals("POST null|a=1&b=2|application/x-www-form-urlencoded|null", HttpUtil.post(base + "/p", "a=1&b=2"));
         assertEquals("POST null|{\"k\":1}|application/json; charset=UTF-8|null", HttpUtil.post(base + "/p", "{\"k\":1}"));
-        assertEquals("POST null|a=1|application/json; charset=UTF-8|null", HttpUtil.post(base + "/p", "a=1"));
+        assertEquals("POST null|a=1|application/x-www-form-urlencoded|null", HttpUtil.post(base + "/p", "a=1"));
     }
 
     @Test
@@ -82,14 +83,24 @@ public class HttpUtilTest {
         assertEquals("GET null||null|v", HttpUtil.get(headers, base + "/h"));
         assertTrue(headers.entrySet().stream().anyMatch(e -> "X-Resp".equalsIgnoreCase(e.getKey()) && "r".equals(e.getValue())));
         assertFalse(headers.containsKey("X-Req"));
+        assertEquals("GET null||null|null", HttpUtil.get(headers, base + "/h"));
     }
 
     @Test
     public void toFileNamesTheFileAfterTheLastPathSegment() throws Exception {
         File file = HttpUtil.get2File(base + "/dl/app.apk?v=2");
-        assertEquals(new File(System.getProperty("java.io.tmpdir"), "app.apk"), file);
+        assertEquals("app.apk", file.getName());
+        assertEquals(new File(System.getProperty("java.io.tmpdir")), file.getParentFile().getParentFile());
+        File other = HttpUtil.get2File(base + "/dl/app.apk?from=a/b");
+        assertEquals("app.apk", other.getName());
         assertEquals("GET v=2||null|null", new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8));
-        file.delete();
+        assertEquals("GET from=a/b||null|null", new String(Files.readAllBytes(other.toPath()), StandardCharsets.UTF_8));
+        File index = HttpUtil.get2File(base + "/dl/");
+        assertTrue(index.isFile());
+        assertNull(HttpUtil.get2File("http://127.0.0.1:1/dl/app.apk"));
+        for (File f : new File[]{file, other, index}) {
+            f.delete();
+        }
     }
 
     @Test
