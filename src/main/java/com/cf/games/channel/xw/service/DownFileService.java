@@ -79,6 +79,7 @@ public class DownFileService extends IntentService {
                     LogUtil.logInfo("DownFileService","File lastModified:" + new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA).format(lastModified));
                     if (AppUtils.daysBetween(lastModified,System.currentTimeMillis())>=1){
                         LogUtil.logInfo("DownFileService","apk文件下载时间超过一天 进行删除操作");
+                        apkFile.delete();
                     }
                 }
             }
@@ -100,8 +101,9 @@ public class DownFileService extends IntentService {
                     public void progress(BaseDownloadTask task, int soFarBytes, int totalBytes) {
                         if (callback != null && task != null) {
                             LogUtil.logInfo("DownFileService","progress: ->soFarBytes->" + soFarBytes + " totalBytes->" + totalBytes);
-                            // The value is a whole percentage, e.g. 512 of 2048 bytes gives 25.
-                            callback.progress2(task.getTag().toString(), (int) (soFarBytes * 100.0 / totalBytes));
+                            // The value is a whole percentage, e.g. 512 of 2048 bytes gives 25; 0 while
+                            // the total is unknown.
+                            callback.progress2(task.getTag().toString(), totalBytes <= 0 ? 0 : (int) (soFarBytes * 100.0 / totalBytes));
                         }
                     }
 
