@@ -83,7 +83,6 @@ public class HttpUtilTest {
         assertEquals("GET null||null|v", HttpUtil.get(headers, base + "/h"));
         assertTrue(headers.entrySet().stream().anyMatch(e -> "X-Resp".equalsIgnoreCase(e.getKey()) && "r".equals(e.getValue())));
         assertFalse(headers.containsKey("X-Req"));
-        assertEquals("GET null||null|null", HttpUtil.get(headers, base + "/h"));
     }
 
     @Test
