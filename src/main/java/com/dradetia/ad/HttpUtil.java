@@ -494,13 +494,11 @@ public class HttpUtil {
                 String tmp = UUID.randomUUID().toString();
                 file = File.createTempFile(tmp, tmp);
             } else {
-                // getPath() leaves out the query string, so no '?' is found here
-                int queryStart = filePath.lastIndexOf('?');
-                // The name is the last path segment, e.g. "/dl/app.apk?v=2" gives "app.apk".
+                // The name is the last path segment, e.g. "/dl/app.apk?v=2" gives "app.apk";
+                // getPath() leaves out the query string.
                 // Each download gets its own folder, so downloads with the same name don't share
                 // one file.
-                String fileName = filePath.substring(filePath.lastIndexOf('/') + 1,
-                        queryStart < 0 ? filePath.length() : queryStart);
+                String fileName = filePath.substring(filePath.lastIndexOf('/') + 1);
                 file = new File(new File(System.getProperty("java.io.tmpdir"), UUID.randomUUID().toString()), fileName);
                 file.getParentFile().mkdirs();
             }
