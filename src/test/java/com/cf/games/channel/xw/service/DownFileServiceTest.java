@@ -31,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -41,15 +42,21 @@ public class DownFileServiceTest {
     private Application app;
     private XWWebActivity page;
 
-    /** Serves /game.apk slowly in 8 chunks, so that progress is reported on the way. */
+    /**
+     * Serves /game.apk slowly in 8 chunks, so that progress is reported on the way. It answers
+     * FileDownloader's range requests (bytes=0-0 to try, then bytes=0-) as a download server does,
+     * so that the total size is known while the file comes.
+     */
     @Before
     public void setUp() throws Exception {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/game.apk", exchange -> {
-            exchange.sendResponseHeaders(200, 8 * CHUNK);
+            int length = "bytes=0-0".equals(exchange.getRequestHeaders().getFirst("Range")) ? 1 : 8 * CHUNK;
+            exchange.getResponseHeaders().set("Content-Range", "bytes 0-" + (length - 1) + "/" + 8 * CHUNK);
+            exchange.sendResponseHeaders(206, length);
             try (OutputStream out = exchange.getResponseBody()) {
-                for (int i = 0; i < 8; i++) {
-                    out.write(new byte[CHUNK]);
+                for (int sent = 0; sent < length; sent += CHUNK) {
+                    out.write(new byte[Math.min(CHUNK, length - sent)]);
                     out.flush();
                     Thread.sleep(150);
                 }
@@ -59,6 +66,8 @@ public class DownFileServiceTest {
         server.start();
         base = "http://127.0.0.1:" + server.getAddress().getPort();
         app = RuntimeEnvironment.getApplication();
+        // The device's room for downloads, which FileDownloader looks up once the size is known.
+        ShadowStatFs.registerStats(AndroidUtils.getDefaultDownloadDir(app), 1000, 1000, 1000);
         page = TestHost.openXwPage();
     }
 
