@@ -81,7 +81,7 @@ public class JsBridge implements DownFileService.DownloadCallback {
                     return;
                 }
             }
-            DownFileService.start2(getContext(), this.packageName, url);
+            DownFileService.start(getContext(), this.packageName, url);
         }
     }
 
@@ -107,7 +107,7 @@ public class JsBridge implements DownFileService.DownloadCallback {
      * @param task 下载任务
      */
     @Override
-    public void completed2(final BaseDownloadTask task) {
+    public void completed(final BaseDownloadTask task) {
         AndroidUtils.runOnMainThread(new Runnable() {
             @Override
             public void run() {
@@ -128,7 +128,7 @@ public class JsBridge implements DownFileService.DownloadCallback {
 
 
     @Override
-    public void progress2(final String packageName, final int progress) {
+    public void progress(final String packageName, final int progress) {
         LogUtil.logDebug("AndroidInterface", "progress: ->" + progress + "packName->" + packageName);
         if (TextUtils.equals(this.packageName, packageName)) {
             if (progress <= 0 || progress > 100) {
@@ -146,7 +146,7 @@ public class JsBridge implements DownFileService.DownloadCallback {
     }
 
     @Override
-    public void error2(final String packageName, Throwable tr) {
+    public void error(final String packageName, Throwable tr) {
         LogUtil.logDebug("AndroidInterface", "onFailed: ->" + tr.getMessage());
 
         if (TextUtils.equals(this.packageName, packageName)) {

@@ -92,13 +92,13 @@ public class JsBridgeTest {
     public void onlyInRangeProgressOfTheCheckedPackageReachesThePage() {
         js.CheckInstall("com.example.game");
         lastScript();
-        js.progress2("com.example.other", 50);
-        js.progress2("com.example.game", 0);
-        js.progress2("com.example.game", 101);
+        js.progress("com.example.other", 50);
+        js.progress("com.example.game", 0);
+        js.progress("com.example.game", 101);
         assertEquals("javascript:CheckInstall_Return(0)", lastScript());
-        js.progress2("com.example.game", 50);
+        js.progress("com.example.game", 50);
         assertEquals("javascript:setProgress('com.example.game',50)", lastScript());
-        js.error2("com.example.game", new Exception("boom"));
+        js.error("com.example.game", new Exception("boom"));
         assertEquals("javascript:setProgress('com.example.game',-1)", lastScript());
         assertEquals(1, ShadowToast.shownToastCount());
     }

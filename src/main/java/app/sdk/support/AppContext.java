@@ -20,7 +20,7 @@ public class AppContext {
         try {
             if (Build.VERSION.SDK_INT >= 28) {
                 if (OaidHelper.getOaid() != null) {
-                    ConfigStore.putString2("oaid", OaidHelper.getOaid());
+                    ConfigStore.putString("oaid", OaidHelper.getOaid());
                 }
             }
         } catch (Exception e) {

@@ -8,13 +8,13 @@ public class ConfigStore {
 
     public static String PREFS_NAME = "dy_webview_config";
 
-    public static String getString2(String key, String defaultValue) {
+    public static String getString(String key, String defaultValue) {
         SharedPreferences prefs = AppContext.getApplication().getSharedPreferences(PREFS_NAME,
                 Context.MODE_PRIVATE);
         return prefs.getString(key, defaultValue);
     }
 
-    public static void putString2(String key, String value) {
+    public static void putString(String key, String value) {
         SharedPreferences prefs = AppContext.getApplication().getSharedPreferences(PREFS_NAME,
                 Context.MODE_PRIVATE);
         prefs.edit().putString(key, value).commit();

@@ -43,7 +43,7 @@ public class DeviceIds {
     /**
      * 通过 TelephonyManager.getDeviceId() 获取设备号。
      */
-    public static String getDeviceId2(Context context) {
+    public static String getDeviceId(Context context) {
         String msid = "";
         try {
             TelephonyManager TelephonyMgr = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
@@ -78,7 +78,7 @@ public class DeviceIds {
             String deviceIdForSlotTwo = getDeviceIdForSlot(context, 1);
             String imeiForSlotOne = getImeiForSlot(context, 0);
             String imeiForSlotTwo = getImeiForSlot(context, 1);
-            String deviceId2 = getDeviceId2(context);
+            String deviceId = getDeviceId(context);
             String imei = getImei(context);
 
             HashSet<String> imeiSet = new HashSet<>();
@@ -86,7 +86,7 @@ public class DeviceIds {
             if (!TextUtils.isEmpty(deviceIdForSlotTwo)) imeiSet.add(deviceIdForSlotTwo);
             if (!TextUtils.isEmpty(imeiForSlotOne)) imeiSet.add(imeiForSlotOne);
             if (!TextUtils.isEmpty(imeiForSlotTwo)) imeiSet.add(imeiForSlotTwo);
-            if (!TextUtils.isEmpty(deviceId2)) imeiSet.add(deviceId2);
+            if (!TextUtils.isEmpty(deviceId)) imeiSet.add(deviceId);
             if (!TextUtils.isEmpty(imei)) imeiSet.add(imei);
 
             int i = 0;
@@ -98,8 +98,8 @@ public class DeviceIds {
             String androidid = getAndroidId(context);
             if (!TextUtils.isEmpty(androidid)) param.put("6", androidid);
 
-            String oaid1 = ConfigStore.getString2("oaid", "");
-            if (!TextUtils.isEmpty(oaid1)) param.put("7", oaid1);
+            String oaid = ConfigStore.getString("oaid", "");
+            if (!TextUtils.isEmpty(oaid)) param.put("7", oaid);
 
             return param.toString();
         } catch (Exception e) {

@@ -28,7 +28,7 @@ public class DeviceIdsTest {
         } finally {
             OaidHelper.oaid = null;
         }
-        assertEquals("OA-1", ConfigStore.getString2("oaid", ""));
+        assertEquals("OA-1", ConfigStore.getString("oaid", ""));
         assertEquals("OA-1", new JSONObject(DeviceIds.getDeviceInfoJson(app)).getString("7"));
     }
 

@@ -43,11 +43,11 @@ public class DownFileService extends IntentService {
      * The action and both extras must match what onHandleIntent reads. An empty name or URL shows
      * a toast instead of downloading.
      */
-    public static void start2(Context context, String apkName, String downLoadUrl) {
+    public static void start(Context context, String apkName, String downloadUrl) {
         Intent intent = new Intent(context, DownFileService.class);
         intent.setAction("com.xianwan.action.DOWNLOAD");
         intent.putExtra("package_name", apkName);
-        intent.putExtra("download_name", downLoadUrl);
+        intent.putExtra("download_name", downloadUrl);
         context.startService(intent);
     }
 
@@ -103,7 +103,7 @@ public class DownFileService extends IntentService {
                             LogUtil.logInfo("DownFileService","progress: ->soFarBytes->" + soFarBytes + " totalBytes->" + totalBytes);
                             // The value is a whole percentage, e.g. 512 of 2048 bytes gives 25; 0 while
                             // the total is unknown.
-                            callback.progress2(task.getTag().toString(), totalBytes <= 0 ? 0 : (int) (soFarBytes * 100.0 / totalBytes));
+                            callback.progress(task.getTag().toString(), totalBytes <= 0 ? 0 : (int) (soFarBytes * 100.0 / totalBytes));
                         }
                     }
 
@@ -111,7 +111,7 @@ public class DownFileService extends IntentService {
                     public void completed(BaseDownloadTask task) {
                         LogUtil.logInfo("DownFileService","completed: ");
                         if (callback != null) {
-                            callback.completed2(task);
+                            callback.completed(task);
                         }
                     }
 
@@ -137,7 +137,7 @@ public class DownFileService extends IntentService {
                             if (errFile.exists()) errFile.delete();
                         }
                         LogUtil.logError("DownFileService","error: " + task.getUrl() + "\n Throwable->" + e);
-                        callback.error2(task.getTag().toString(), e);
+                        callback.error(task.getTag().toString(), e);
                     }
 
                     @Override
@@ -169,11 +169,11 @@ public class DownFileService extends IntentService {
     }
 
     public interface DownloadCallback {
-        void completed2(BaseDownloadTask baseDownloadTask);
+        void completed(BaseDownloadTask baseDownloadTask);
 
 
-        void progress2(String apkName, int progress);
+        void progress(String apkName, int progress);
 
-        void error2(String apkName, Throwable e);
+        void error(String apkName, Throwable e);
     }
 }
