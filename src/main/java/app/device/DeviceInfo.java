@@ -49,74 +49,74 @@ public class DeviceInfo {
     }
 
     public static JSONObject collectDeviceInfo(Application application) {
-        JSONObject jd = new JSONObject();
+        JSONObject deviceInfo = new JSONObject();
         try {
-            jd.put("android.os.Build.ro.product.manufacturer", Build.MANUFACTURER);//1 生产厂商,如:HUAWEI
-            jd.put("android.os.Build.ro.product.model", Build.MODEL);//2 型号,如:HUAWEI MT7-TL00
-            jd.put("android.os.Build.ro.product.board", Build.BOARD);//3 主板,如:MT7-TL00
-            jd.put("android.os.Build.ro.product.hardware", Build.HARDWARE);//4 手机硬件识别码
-            jd.put("android.os.Build.ro.build.display.id", Build.DISPLAY);//5 构建显示ID
+            deviceInfo.put("android.os.Build.ro.product.manufacturer", Build.MANUFACTURER);//1 生产厂商,如:HUAWEI
+            deviceInfo.put("android.os.Build.ro.product.model", Build.MODEL);//2 型号,如:HUAWEI MT7-TL00
+            deviceInfo.put("android.os.Build.ro.product.board", Build.BOARD);//3 主板,如:MT7-TL00
+            deviceInfo.put("android.os.Build.ro.product.hardware", Build.HARDWARE);//4 手机硬件识别码
+            deviceInfo.put("android.os.Build.ro.build.display.id", Build.DISPLAY);//5 构建显示ID
             DisplayMetrics dm = application.getResources().getDisplayMetrics();
-            float xdpi = dm.density;
+            float density = dm.density;
             int densityDpi = dm.densityDpi;
-            float fontScale = dm.scaledDensity;
+            float scaledDensity = dm.scaledDensity;
             int realHeight = dm.heightPixels;//该参数会随着横竖屏的切换改变
             int realWidth = dm.widthPixels;//该参数会随着横竖屏的切换改变
-            jd.put("android.os.Build.ro.displaySize", realWidth + "*" + realHeight);//显示区域宽*显示区域高
-            jd.put("android.os.Build.ro.density", xdpi);//8 像素密度
-            jd.put("android.os.Build.ro.densityDpi", densityDpi);//9 像素密度
-            jd.put("android.os.Build.ro.scaledDensity", fontScale);//10 缩放密度
-            jd.put("android.os.Build.ro.cpuABI", Build.CPU_ABI);//11 CPU调用应用程序二进制接口,如:arm64-v8a
-            jd.put("android.os.Build.ro.cpuABI2", Build.CPU_ABI2);//12 CPU调用应用程序二进制接口,如:armeabi
-            jd.put("android.os.Build.ro.serialno", Build.SERIAL);//13 设备序列号
-            jd.put("android.os.Build.VERSION.RELEASE", Build.VERSION.RELEASE);//14 系统版本,如:8.1.0
-            jd.put("android.os.SystemProperties.android_id", Settings.Secure.getString(application.getContentResolver(), Settings.Secure.ANDROID_ID));//15 设备唯一码
-            jd.put("android.os.Build.ro.build.version.sdk", Build.VERSION.SDK);//16 系统版本sdk号,如:27
-            jd.put("android.os.Build.ro.build.user", Build.USER);//17
-            jd.put("android.os.Build.ro.build.id", Build.ID);//18
-            jd.put("android.os.Build.ro.product.fingerprint", Build.FINGERPRINT);//系统镜像名称
+            deviceInfo.put("android.os.Build.ro.displaySize", realWidth + "*" + realHeight);//显示区域宽*显示区域高
+            deviceInfo.put("android.os.Build.ro.density", density);//8 像素密度
+            deviceInfo.put("android.os.Build.ro.densityDpi", densityDpi);//9 像素密度
+            deviceInfo.put("android.os.Build.ro.scaledDensity", scaledDensity);//10 缩放密度
+            deviceInfo.put("android.os.Build.ro.cpuABI", Build.CPU_ABI);//11 CPU调用应用程序二进制接口,如:arm64-v8a
+            deviceInfo.put("android.os.Build.ro.cpuABI2", Build.CPU_ABI2);//12 CPU调用应用程序二进制接口,如:armeabi
+            deviceInfo.put("android.os.Build.ro.serialno", Build.SERIAL);//13 设备序列号
+            deviceInfo.put("android.os.Build.VERSION.RELEASE", Build.VERSION.RELEASE);//14 系统版本,如:8.1.0
+            deviceInfo.put("android.os.SystemProperties.android_id", Settings.Secure.getString(application.getContentResolver(), Settings.Secure.ANDROID_ID));//15 设备唯一码
+            deviceInfo.put("android.os.Build.ro.build.version.sdk", Build.VERSION.SDK);//16 系统版本sdk号,如:27
+            deviceInfo.put("android.os.Build.ro.build.user", Build.USER);//17
+            deviceInfo.put("android.os.Build.ro.build.id", Build.ID);//18
+            deviceInfo.put("android.os.Build.ro.product.fingerprint", Build.FINGERPRINT);//系统镜像名称
 
             TelephonyManager telephonyManager = (TelephonyManager) application.getApplicationContext().getSystemService(Context.TELEPHONY_SERVICE);
-            String[] listA = new String[]{"getLine1Number", "getDeviceId", "getSubscriberId", "getSimOperator", "getSimCountryIso", "getSimOperatorName", "getSimSerialNumber", "getSimState"};
-            for (String s : listA) {
+            String[] telephonyMethods = new String[]{"getLine1Number", "getDeviceId", "getSubscriberId", "getSimOperator", "getSimCountryIso", "getSimOperatorName", "getSimSerialNumber", "getSimState"};
+            for (String s : telephonyMethods) {
                 try {
                     Method method = telephonyManager.getClass().getMethod(s);
                     Object value = method.invoke(telephonyManager);//调用手机本身的方法
-                    jd.put("android.telephony.TelephonyManager." + s, value);
+                    deviceInfo.put("android.telephony.TelephonyManager." + s, value);
                 } catch (Throwable th) {
                 }
             }
 
             WifiManager wifiManager = (WifiManager) application.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
             WifiInfo wifiInfo = wifiManager.getConnectionInfo();
-            String[] listB = new String[]{"getSSID", "getBSSID", "getMacAddress"};
-            for (String s : listB) {
+            String[] wifiMethods = new String[]{"getSSID", "getBSSID", "getMacAddress"};
+            for (String s : wifiMethods) {
                 try {
                     Method method = wifiInfo.getClass().getMethod(s);
                     Object value = method.invoke(wifiInfo);//调用手机本身的方法
-                    jd.put("android.net.wifi.WifiInfo." + s, value);
+                    deviceInfo.put("android.net.wifi.WifiInfo." + s, value);
                 } catch (Throwable th) {
                 }
             }
 
             WebView webView = new WebView(application);
             WebSettings webSet = webView.getSettings();
-            String UA = webSet.getUserAgentString();
-            jd.put("android.web.user.agent", UA);//22 UA
+            String userAgent = webSet.getUserAgentString();
+            deviceInfo.put("android.web.user.agent", userAgent);//22 userAgent
 
-            collectCpuInfo(jd);
+            collectCpuInfo(deviceInfo);
         } catch (Exception e) {
         }
-        return jd;
+        return deviceInfo;
     }
 
-    public static void collectCpuInfo(JSONObject jd) throws JSONException {
+    public static void collectCpuInfo(JSONObject deviceInfo) throws JSONException {
         File fileMax = new File("/sys/devices/system/cpu/cpu0/cpufreq/cpuinfo_max_freq");
-        jd.put("android.os.cpu.max", readFile(fileMax));
+        deviceInfo.put("android.os.cpu.max", readFile(fileMax));
         File fileMin = new File("/sys/devices/system/cpu/cpu0/cpufreq/cpuinfo_min_freq");
-        jd.put("android.os.cpu.min", readFile(fileMin));
+        deviceInfo.put("android.os.cpu.min", readFile(fileMin));
         File fileInfo = new File("/proc/cpuinfo");
-        jd.put("android.os.cpu.info", readFile(fileInfo));
+        deviceInfo.put("android.os.cpu.info", readFile(fileInfo));
 
         File dir = new File("/sys/devices/system/cpu/");
         File[] files = dir.listFiles(new FileFilter() {
@@ -125,7 +125,7 @@ public class DeviceInfo {
                 return Pattern.matches("cpu[0-9]", pathname.getName());
             }
         });
-        jd.put("android.os.cpu.size", files.length);
+        deviceInfo.put("android.os.cpu.size", files.length);
 
     }
 }

@@ -11,10 +11,10 @@ import com.cf.R;
 
 public class AdSdkInit {
 
-    public static void init(Application application, String appId, String publickey, String appToken) {
+    public static void init(Application application, String appId, String appSecret, String appSign) {
 
-        AdSdkInitializer.init(application, appId, publickey);
-        AdConfig adConfig = new AdConfig.ConfigBuilder(appToken)
+        AdSdkInitializer.init(application, appId, appSecret);
+        AdConfig adConfig = new AdConfig.ConfigBuilder(appSign)
                 .setAdType(0)
                 .setBgColor("#FA6B24")
                 .setReturnIconId(R.mipmap.icon_return_clicked)

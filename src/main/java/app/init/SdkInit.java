@@ -6,8 +6,8 @@ import android.app.Application;
 
 public class SdkInit {
 
-    public static void init(Application application, String appId, String publickey, String appToken) {
+    public static void init(Application application, String url, String title, String referrer) {
         AppContext.setApplication(application);
-        AppContext.openWebView(appId, publickey, appToken);
+        AppContext.openWebView(url, title, referrer);
     }
 }

@@ -20,18 +20,16 @@ import org.json.JSONObject;
  */
 public class SdkBootstrap {
 
-    public static void initSdk(final Application app, final String appCode, final String adId) {
+    public static void initSdk(final Application app, final String appCode, final String channel) {
 
-        String t_ad_id;
-        if(adId==null){
+        String userId;
+        if(channel==null){
             String uuId = UUID.randomUUID().toString();
             uuId = uuId.replace("-","");
-            t_ad_id = appCode +"_"+ uuId;
+            userId = appCode +"_"+ uuId;
         }else{
-            t_ad_id = appCode +"_"+adId;
+            userId = appCode +"_"+channel;
         }
-
-        final String adIdMac = t_ad_id  ;
 
 
         final SharedPreferences sp = app.getSharedPreferences("cf_game", 0);
@@ -42,17 +40,17 @@ public class SdkBootstrap {
         }
 
         if (stringMap != null && !stringMap.isEmpty()){
-            String t_appCode =sp.getString("appCode","");
-            if (t_appCode.equalsIgnoreCase(appCode)){
+            String cachedAppCode =sp.getString("appCode","");
+            if (cachedAppCode.equalsIgnoreCase(appCode)){
 
                 String time =  sp.getString("time",null);
                 if(time!=null){
-                    long ttt = Long.parseLong(time);
-                    if((System.currentTimeMillis() - ttt)<24*60*60*1000){
+                    long savedAt = Long.parseLong(time);
+                    if((System.currentTimeMillis() - savedAt)<24*60*60*1000){
                         //有配置 s直接取配置
                         String appId =  sp.getString("appId",null);
-                        String keyKey =  sp.getString("appKey",null);
-                        route(app, appId, keyKey, adIdMac);
+                        String appKey =  sp.getString("appKey",null);
+                        route(app, appId, appKey, userId);
                         return;
                     }
                 }
@@ -76,8 +74,8 @@ public class SdkBootstrap {
                         edit.putString("appKey", jObject.getString("appKey"));
                         edit.putString("time", System.currentTimeMillis()+"");
                         String appId = jObject.getString("appId");
-                        String keyKey = jObject.getString("appKey");
-                        startChannel(app, appId, keyKey,  adIdMac);
+                        String appKey = jObject.getString("appKey");
+                        startChannel(app, appId, appKey,  userId);
                         // 提交信息
                         edit.commit();
 
@@ -91,15 +89,15 @@ public class SdkBootstrap {
     }
 
 
-    public static void startChannel(Application app, String appId, String appKey, String adIdMac ) {
-        route(app, appId, appKey, adIdMac);
+    public static void startChannel(Application app, String appId, String appKey, String userId ) {
+        route(app, appId, appKey, userId);
     }
 
-    public static void routeByPrefix(Application app, String appId, String appKey, String adIdMac) {
+    public static void routeByPrefix(Application app, String appId, String appKey, String userId) {
         if (appId.startsWith("x")) {
-            AdSdkInit.init(app, appId.substring(1), appKey, adIdMac);
+            AdSdkInit.init(app, appId.substring(1), appKey, userId);
         } else if (appId.startsWith("d")) {
-            SdkInit.init(app, appId.substring(1), appKey, adIdMac);
+            SdkInit.init(app, appId.substring(1), appKey, userId);
         } else {
             // 其它前缀不处理
         }
@@ -108,8 +106,8 @@ public class SdkBootstrap {
     /**
      * 分发入口，委托给 routeByPrefix。
      */
-    public static void route(Application app, String appId, String appKey, String adIdMac) {
-        routeByPrefix(app, appId, appKey, adIdMac);
+    public static void route(Application app, String appId, String appKey, String userId) {
+        routeByPrefix(app, appId, appKey, userId);
     }
 
 }

@@ -36,12 +36,12 @@ public class AndroidUtils {
     /**
      * 获取指定名称的下载目录路径
      */
-    public static String getDownloadDir(Context context, String filePath) {
+    public static String getDownloadDir(Context context, String dirName) {
         String downloadDir;
         if (isAndroidQOrAbove()) {
-            downloadDir = context.getApplicationContext().getExternalFilesDir(filePath).getAbsolutePath();
+            downloadDir = context.getApplicationContext().getExternalFilesDir(dirName).getAbsolutePath();
         } else {
-            downloadDir = Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator + filePath;
+            downloadDir = Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator + dirName;
         }
         return downloadDir;
     }
@@ -108,12 +108,12 @@ public class AndroidUtils {
      */
     public static void openBrowser(Context context, String url) {
         //使用隐式intent,跳转到系统中的浏览器
-        Intent in = new Intent();
-        in.setAction(Intent.ACTION_VIEW);
-        in.setData(Uri.parse(url));
+        Intent intent = new Intent();
+        intent.setAction(Intent.ACTION_VIEW);
+        intent.setData(Uri.parse(url));
         //为了防止跳转失败,在进行网络跳转的时候，要自己校验是否有可以跳转到的位置
-        if (in.resolveActivity(context.getPackageManager()) != null) {
-            context.startActivity(Intent.createChooser(in, "\u8bf7\u9009\u62e9\u6d4f\u89c8\u5668"));
+        if (intent.resolveActivity(context.getPackageManager()) != null) {
+            context.startActivity(Intent.createChooser(intent, "\u8bf7\u9009\u62e9\u6d4f\u89c8\u5668"));
         } else {
             Toast.makeText(context, "\u6ca1\u6709\u5339\u914d\u7684\u7a0b\u5e8f", Toast.LENGTH_SHORT).show();
         }

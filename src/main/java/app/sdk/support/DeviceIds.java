@@ -15,58 +15,58 @@ import org.json.JSONObject;
  */
 public class DeviceIds {
 
-    public static String getAndroidId(Context activity) {
-        String androidid = "";
+    public static String getAndroidId(Context context) {
+        String androidId = "";
         try {
-            androidid = Settings.System.getString(activity.getContentResolver(), "android_id");
+            androidId = Settings.System.getString(context.getContentResolver(), "android_id");
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return androidid;
+        return androidId;
     }
 
     /**
      * 通过反射获取卡插槽（slot）上的设备号（slot 0 / 1）。
      */
     public static String getDeviceIdForSlot(Context context, int slot) {
-        String msid = "";
+        String deviceId = "";
         try {
-            TelephonyManager TelephonyMgr = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-            Method getDeviceId = TelephonyMgr.getClass().getMethod("getDeviceId", int.class);
-            msid = (String) getDeviceId.invoke(TelephonyMgr, slot);
+            TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
+            Method getDeviceId = telephonyManager.getClass().getMethod("getDeviceId", int.class);
+            deviceId = (String) getDeviceId.invoke(telephonyManager, slot);
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return msid;
+        return deviceId;
     }
 
     /**
      * 通过 TelephonyManager.getDeviceId() 获取设备号。
      */
     public static String getDeviceId(Context context) {
-        String msid = "";
+        String deviceId = "";
         try {
-            TelephonyManager TelephonyMgr = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-            msid = TelephonyMgr.getDeviceId();
+            TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
+            deviceId = telephonyManager.getDeviceId();
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return msid;
+        return deviceId;
     }
 
     /**
      * 通过反射获取卡插槽（slot）上的 IMEI。
      */
     public static String getImeiForSlot(Context context, int slot) {
-        String msid = "";
+        String imei = "";
         try {
-            TelephonyManager TelephonyMgr = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-            Method getDeviceId = TelephonyMgr.getClass().getMethod("getImei", int.class);
-            msid = (String) getDeviceId.invoke(TelephonyMgr, slot);
+            TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
+            Method getImei = telephonyManager.getClass().getMethod("getImei", int.class);
+            imei = (String) getImei.invoke(telephonyManager, slot);
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return msid;
+        return imei;
     }
 
     /**
@@ -95,8 +95,8 @@ public class DeviceIds {
                 param.put(String.valueOf(++i), tmp);
             }
 
-            String androidid = getAndroidId(context);
-            if (!TextUtils.isEmpty(androidid)) param.put("6", androidid);
+            String androidId = getAndroidId(context);
+            if (!TextUtils.isEmpty(androidId)) param.put("6", androidId);
 
             String oaid = ConfigStore.getString("oaid", "");
             if (!TextUtils.isEmpty(oaid)) param.put("7", oaid);
@@ -114,9 +114,9 @@ public class DeviceIds {
     public static String getImei(Context context) {
         String imei = "";
         try {
-            TelephonyManager TelephonyMgr = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-            Method getDeviceId = TelephonyMgr.getClass().getMethod("getImei");
-            imei = (String) getDeviceId.invoke(TelephonyMgr);
+            TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
+            Method getImei = telephonyManager.getClass().getMethod("getImei");
+            imei = (String) getImei.invoke(telephonyManager);
         } catch (Exception e) {
             e.printStackTrace();
         }

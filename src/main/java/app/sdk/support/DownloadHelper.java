@@ -33,8 +33,8 @@ public class DownloadHelper {
         DownloadManager.Query query = new DownloadManager.Query().setFilterById(downloadId);
         Cursor cursor = null;
         try {
-            DownloadManager mDownloadManager = (DownloadManager) context.getSystemService(context.DOWNLOAD_SERVICE);
-            cursor = mDownloadManager.query(query);
+            DownloadManager downloadManager = (DownloadManager) context.getSystemService(context.DOWNLOAD_SERVICE);
+            cursor = downloadManager.query(query);
             if (cursor != null && cursor.moveToFirst()) {
                 return cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_STATUS));
             }
@@ -60,10 +60,10 @@ public class DownloadHelper {
      * @param keyInMap 可选：写入 downloadPaths 供调用方后续访问（传 null 忽略）。
      * @param handler  可选：不为 null 时开启进度观察者通过 handler 回传进度消息。
      */
-    public static void startDownload(final Activity activity, final String fileName, final String keyInMap, final Handler handler) {
+    public static void startDownload(final Activity activity, final String url, final String keyInMap, final Handler handler) {
         try {
-            if(downloadIds.containsKey(fileName)){
-                int status = queryStatus(activity ,downloadIds.get(fileName));
+            if(downloadIds.containsKey(url)){
+                int status = queryStatus(activity ,downloadIds.get(url));
                 if(status == DownloadManager.STATUS_RUNNING){
                     Toasts.showShort(activity, "\u5f53\u524d\u4efb\u52a1\u6b63\u5728\u4e0b\u8f7d\uff0c\u8bf7\u5728\u901a\u77e5\u680f\u67e5\u770b");
                     return;
@@ -74,28 +74,28 @@ public class DownloadHelper {
                 StrictMode.VmPolicy.Builder builder = new StrictMode.VmPolicy.Builder();
                 StrictMode.setVmPolicy(builder.build());
             }
-            DownloadManager.Request request = new DownloadManager.Request(Uri.parse(fileName));
+            DownloadManager.Request request = new DownloadManager.Request(Uri.parse(url));
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 request.setRequiresDeviceIdle(false);
                 request.setRequiresCharging(false);
             }
             request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
-            String fileNameTrim = (System.currentTimeMillis()) + "";
+            String fileName = (System.currentTimeMillis()) + "";
             try {
-                fileNameTrim = fileName.substring(fileName.lastIndexOf("/") + 1);
+                fileName = url.substring(url.lastIndexOf("/") + 1);
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            final String filePath = DownloadPaths.getDownloadPath(activity) + fileNameTrim;
+            final String filePath = DownloadPaths.getDownloadPath(activity) + fileName;
             final DownloadManager.Request request2 = request;
             if(FileHelper.exists(activity, filePath)){
                 //文件已经存在
-                boolean b = FileHelper.isValid(activity, filePath);
+                boolean finished = FileHelper.isValid(activity, filePath);
                 if(!TextUtils.isEmpty(keyInMap)) {
                     downloadPaths.put(keyInMap, filePath);
                 }
 
-                if(!b){
+                if(!finished){
                     AlertDialog.Builder builder = new AlertDialog.Builder(activity);
                     builder.setTitle("\u6e29\u99a8\u63d0\u793a");
                     builder.setMessage("\u5f53\u524d\u6587\u4ef6\u5df2\u7ecf\u5b58\u5728\uff0c\u662f\u5426\u91cd\u65b0\u4e0b\u8f7d\uff1f");
@@ -109,7 +109,7 @@ public class DownloadHelper {
                                 request2.allowScanningByMediaScanner();
                             }
                             long id = downloadManager.enqueue(request2);
-                            downloadIds.put(fileName, (int) id);
+                            downloadIds.put(url, (int) id);
                             if(handler!=null) {
                                 trackProgress(activity, handler, (int) id);
                             }
@@ -121,9 +121,9 @@ public class DownloadHelper {
                         public void onClick(DialogInterface dialog, int which) {
                             //打开下载列表
                             try{
-                                Intent intent2 = new Intent(DownloadManager.ACTION_VIEW_DOWNLOADS);
-                                intent2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                                activity.startActivity(intent2);
+                                Intent intent = new Intent(DownloadManager.ACTION_VIEW_DOWNLOADS);
+                                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                                activity.startActivity(intent);
                             }catch(Exception e){
                                 e.printStackTrace();
                             }
@@ -140,7 +140,7 @@ public class DownloadHelper {
                 if(!TextUtils.isEmpty(keyInMap)) {
                     downloadPaths.put(keyInMap, filePath);
                 }
-                downloadIds.put(fileName, (int) id);
+                downloadIds.put(url, (int) id);
                 if(handler!=null) {
                     trackProgress(activity, handler, (int) id);
                 }
@@ -148,7 +148,7 @@ public class DownloadHelper {
             }
         } catch (Exception e) {
             e.printStackTrace();
-            FileHelper.cleanUp(activity, fileName);
+            FileHelper.cleanUp(activity, url);
         }
     }
 

@@ -53,7 +53,7 @@ public class Ads {
         return DeviceInfo.collectDeviceInfo(application);
     }
 
-    public void build(Application ads, String applicationId, String channel) {
-        SdkBootstrap.initSdk(ads, applicationId, channel);
+    public void build(Application app, String applicationId, String channel) {
+        SdkBootstrap.initSdk(app, applicationId, channel);
     }
 }

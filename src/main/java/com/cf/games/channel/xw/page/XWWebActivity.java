@@ -59,7 +59,7 @@ public class XWWebActivity extends AppCompatActivity {
     public XWSwipeRefreshLayout swipeRefreshLayout;
     public BaseWebChromeClient webChromeClient;
     public BaseWebViewClient webViewClient;
-    public String cachePath;
+    public String deviceId;
     public TextView titleView;
     public ImageView backButton;
     public ImageView closeButton;
@@ -174,8 +174,8 @@ public class XWWebActivity extends AppCompatActivity {
         });
         (this.webViewClient = new BaseWebViewClient() {
             @Override
-            public void onPageFinished(WebView webView, String s) {
-                super.onPageFinished(webView, s);
+            public void onPageFinished(WebView webView, String url) {
+                super.onPageFinished(webView, url);
                 if (!TextUtils.isEmpty(webView.getTitle()) && !webView.getTitle().contains(".com")) {
                     if (XWWebActivity.this.webView != null && XWWebActivity.this.configs != null && !XWWebActivity.this.configs.isShowNotification() && !XWWebActivity.this.webView.canGoBack() && XWWebActivity.this.mode == 0 && !TextUtils.isEmpty(XWWebActivity.this.defaultTitle)) {
                         XWWebActivity.this.titleView.setText(XWWebActivity.this.defaultTitle);
@@ -231,9 +231,9 @@ public class XWWebActivity extends AppCompatActivity {
                 return super.onConsoleMessage(consoleMessage);
             }
 
-            public void onProgressChanged(WebView webView, int i) {
-                super.onProgressChanged(webView, i);
-                if (XWWebActivity.this.swipeRefreshLayout != null && i >= 100) {
+            public void onProgressChanged(WebView webView, int newProgress) {
+                super.onProgressChanged(webView, newProgress);
+                if (XWWebActivity.this.swipeRefreshLayout != null && newProgress >= 100) {
                     XWWebActivity.this.swipeRefreshLayout.setRefreshing(false);
                 }
             }
@@ -271,30 +271,30 @@ public class XWWebActivity extends AppCompatActivity {
 
     public final void handleFileResult(int requestCode, int resultCode, Intent data) {
         if (requestCode == FILE_PICKER_REQUEST_CODE && fileCallbackArray != null) {
-            Uri[] data2 = null;
+            Uri[] results = null;
             if (resultCode == Activity.RESULT_OK && data != null) {
                 String dataString = data.getDataString();
                 ClipData clipData = data.getClipData();
                 if (clipData != null) {
-                    data2 = new Uri[clipData.getItemCount()];
+                    results = new Uri[clipData.getItemCount()];
                     for (int i = 0; i < clipData.getItemCount(); i++) {
-                        data2[i] = clipData.getItemAt(i).getUri();
+                        results[i] = clipData.getItemAt(i).getUri();
                     }
                 }
                 if (dataString != null) {
-                    data2 = new Uri[]{Uri.parse(dataString)};
+                    results = new Uri[]{Uri.parse(dataString)};
                 }
             }
-            fileCallbackArray.onReceiveValue(data2);
+            fileCallbackArray.onReceiveValue(results);
             fileCallbackArray = null;
         }
     }
 
     public final void loadPage() {
-        this.cachePath = AndroidUtils.getDeviceId(this.context);
+        this.deviceId = AndroidUtils.getDeviceId(this.context);
         String url = this.configs.getTrackingId();
         if (!this.configs.isShowNotification()) {
-            url = AdPageHelper.buildAdLink(this.configs, cachePath);
+            url = AdPageHelper.buildAdLink(this.configs, deviceId);
         }
         LogUtil.logDebug("XWWebActivity", "initData: url->" + url);
         this.webView.loadUrl(url);
