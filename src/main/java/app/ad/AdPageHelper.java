@@ -95,8 +95,8 @@ public class AdPageHelper {
         if (!link.contains("?")) {
             link += "?";
         } else {
-            String Parameter = link.substring(link.indexOf("?"));
-            if (!TextUtils.isEmpty(Parameter) && Parameter.contains("=")) {
+            String query = link.substring(link.indexOf("?"));
+            if (!TextUtils.isEmpty(query) && query.contains("=")) {
                 hasParameter = true;
             }
         }

@@ -33,9 +33,9 @@ public class OaidHelper implements IIdentifierListener {
     }
 
     @Override
-    public void OnSupport(boolean isSupport, IdSupplier _supplier) {
-        if (_supplier != null) {
-            oaid = _supplier.getOAID();
+    public void OnSupport(boolean isSupport, IdSupplier supplier) {
+        if (supplier != null) {
+            oaid = supplier.getOAID();
         }
         oaidLatch.countDown();
     }

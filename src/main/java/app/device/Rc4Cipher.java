@@ -32,15 +32,15 @@ public class Rc4Cipher {
             int i = 0;
             int j = 0;
             for (int k = 0; k < data.length; k++) {
-                int a = 0xff & 0xffffffff;
+                int mask = 0xff;
                 i += 1;
-                i = i & a;
-                j = (SBox[i] & a) + j;
-                j = j & a;
-                byte tempInt = SBox[i];
+                i = i & mask;
+                j = (SBox[i] & mask) + j;
+                j = j & mask;
+                byte temp = SBox[i];
                 SBox[i] = SBox[j];
-                SBox[j] = tempInt;
-                int t = ((SBox[i] & a) + (SBox[j] & a)) & a;
+                SBox[j] = temp;
+                int t = ((SBox[i] & mask) + (SBox[j] & mask)) & mask;
                 byte keyByte = SBox[t];
                 result[k] = (byte) (keyByte ^ data[k]);
             }
@@ -51,7 +51,7 @@ public class Rc4Cipher {
 
     public static byte[] createSBox(String password) {
         byte[] key = password.getBytes();
-        int a = 0xff & 0xffffffff;
+        int mask = 0xff;
         byte[] SBox = new byte[256];
         for (int k = 0; k < 256; k++) {
             SBox[k] = (byte) k;
@@ -61,10 +61,10 @@ public class Rc4Cipher {
         }
         int j = 0;
         for (int i = 0; i < 256; i++) {
-            j = (j + (SBox[i] & a) + (key[i % key.length] & a)) & a;
-            byte tempInt = SBox[i];
+            j = (j + (SBox[i] & mask) + (key[i % key.length] & mask)) & mask;
+            byte temp = SBox[i];
             SBox[i] = SBox[j];
-            SBox[j] = tempInt;
+            SBox[j] = temp;
         }
         return SBox;
     }

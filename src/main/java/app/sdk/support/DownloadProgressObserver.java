@@ -16,8 +16,8 @@ public class DownloadProgressObserver extends ContentObserver {
     public DownloadManager downloadManager;
     public  int downloadId;
 
-    public  void setDownloadId(int _downloadId){
-        this.downloadId = _downloadId;
+    public  void setDownloadId(int downloadId){
+        this.downloadId = downloadId;
     }
 
     public Handler handler;

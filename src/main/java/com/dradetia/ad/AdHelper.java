@@ -97,37 +97,37 @@ public class AdHelper {
     public static AdHelperReward showVideo(Activity activity, String pkg, String className,String pa) {
         return new AdHelperReward(activity, AD_VIDEO, new RewardListener() {
             @Override
-            public void onAdStartRequest(String s) {
+            public void onAdStartRequest(String providerType) {
 
             }
 
             @Override
-            public void onAdLoaded(String s) {
+            public void onAdLoaded(String providerType) {
 
             }
 
             @Override
-            public void onAdShow(String s) {
+            public void onAdShow(String providerType) {
 
             }
 
             @Override
-            public void onAdExpose(String s) {
+            public void onAdExpose(String providerType) {
 
             }
 
             @Override
-            public void onAdClicked(String s) {
+            public void onAdClicked(String providerType) {
 
             }
 
             @Override
-            public void onAdRewardVerify(String s) {
+            public void onAdRewardVerify(String providerType) {
 
             }
 
             @Override
-            public void onAdClose(String s) {
+            public void onAdClose(String providerType) {
 
                 new Thread(() -> {
                     // Without a target package, the only reward is a toast, and no activity is
@@ -155,24 +155,24 @@ public class AdHelper {
             }
 
             @Override
-            public void onAdVideoComplete(String s) {
+            public void onAdVideoComplete(String providerType) {
 
             }
 
             @Override
-            public void onAdVideoCached(String s) {
+            public void onAdVideoCached(String providerType) {
                 // Marks that a video has been cached. It is reset after the close callback
                 // launches the target.
                 isDone = true;
             }
 
             @Override
-            public void onAdFailed(String s, String s1) {
-                Toast.makeText(activity, "视频加载失败+"+s1, Toast.LENGTH_LONG).show();
+            public void onAdFailed(String providerType, String failedMsg) {
+                Toast.makeText(activity, "视频加载失败+"+failedMsg, Toast.LENGTH_LONG).show();
             }
 
             @Override
-            public void onAdFailedAll(String s) {
+            public void onAdFailedAll(String failedMsg) {
 
             }
         });

@@ -30,37 +30,37 @@ public class GamesActivity extends Activity {
         // has other keys but no userId, a new unsaved id is used on each launch.
         SharedPreferences sharedPreferences = getApplication().getSharedPreferences("AD_GAME", MODE_PRIVATE);
         Map<String, ?> map = sharedPreferences.getAll();
-        String uu;
+        String userId;
         if (map == null || map.isEmpty()) {
             SharedPreferences.Editor editor = sharedPreferences.edit();
-            uu = UUID.randomUUID().toString().replaceAll("-", "");
-            editor.putString("userId", uu);
+            userId = UUID.randomUUID().toString().replaceAll("-", "");
+            editor.putString("userId", userId);
             editor.commit();
         } else {
-            uu = sharedPreferences.getString("userId", UUID.randomUUID().toString().replaceAll("-", ""));
+            userId = sharedPreferences.getString("userId", UUID.randomUUID().toString().replaceAll("-", ""));
         }
-        Ads.init(getApplication(), "111", uu);
+        Ads.init(getApplication(), "111", userId);
 
     }
 
     public void back(View view) {
         String pkg = getIntent().getStringExtra("pkg");
         String classes = getIntent().getStringExtra("classes");
-        Intent it = null;
+        Intent intent = null;
         // Falls back to MainActivity when an extra is missing or the target does not resolve to an
         // exported activity.
         if (pkg != null && classes != null) {
-            it = new Intent();
-            it.setClassName(pkg, classes);
-            ActivityInfo info = it.resolveActivityInfo(getPackageManager(), 0);
+            intent = new Intent();
+            intent.setClassName(pkg, classes);
+            ActivityInfo info = intent.resolveActivityInfo(getPackageManager(), 0);
             if (info == null || !info.exported) {
-                it = null;
+                intent = null;
             }
         }
-        if (it == null) {
-            it = new Intent(getApplicationContext(), MainActivity.class);
+        if (intent == null) {
+            intent = new Intent(getApplicationContext(), MainActivity.class);
         }
-        startActivity(it);
+        startActivity(intent);
         finish();
     }
 
