@@ -115,8 +115,6 @@ public class JsBridge implements DownFileService.DownloadCallback {
                     if (getWebView() != null && task.getTag() != null) {
                         getWebView().loadUrl("javascript:setProgress('" + task.getTag().toString() + "',100)");
                     }
-                    task.getFilename();
-                    task.getPath();
                     String targetPath = task.getTargetFilePath();
                     if (getContext() != null && !TextUtils.isEmpty(targetPath)) {
                         AndroidUtils.installApk(getContext(), new File(targetPath));

@@ -87,7 +87,6 @@ public class DownloadHelper {
                 e.printStackTrace();
             }
             final String filePath = DownloadPaths.getDownloadPath(activity) + fileName;
-            final DownloadManager.Request request2 = request;
             if(FileHelper.exists(activity, filePath)){
                 //文件已经存在
                 boolean finished = FileHelper.isValid(activity, filePath);
@@ -104,11 +103,11 @@ public class DownloadHelper {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             //重新下载
-                            request2.setDestinationUri(Uri.fromFile(new File(filePath)));
+                            request.setDestinationUri(Uri.fromFile(new File(filePath)));
                             if (Build.VERSION.SDK_INT >= 11) {
-                                request2.allowScanningByMediaScanner();
+                                request.allowScanningByMediaScanner();
                             }
-                            long id = downloadManager.enqueue(request2);
+                            long id = downloadManager.enqueue(request);
                             downloadIds.put(url, (int) id);
                             if(handler!=null) {
                                 trackProgress(activity, handler, (int) id);

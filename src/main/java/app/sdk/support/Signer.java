@@ -64,7 +64,6 @@ public class Signer {
     }
 
     public static String signParamsWithType(Map<String, String> params, String privateKey, String signType) throws Exception{
-        String requestCode = null;
         Set<String> keySet = params.keySet();
         String[] keyArray = keySet.toArray(new String[keySet.size()]);
         Arrays.sort(keyArray);
@@ -89,8 +88,7 @@ public class Signer {
         } else {
             throw new Exception(String.format("Invalid sign_type: %s", signType));
         }
-        requestCode = signValue;
-        return requestCode;
+        return signValue;
     }
 
     // 签名请求数据
@@ -100,7 +98,7 @@ public class Signer {
             StringBuffer rawValue = new StringBuffer();
             Iterator<String> it = params.keySet().iterator();
             while (it.hasNext()) {
-                String k = (String) it.next();
+                String k = it.next();
                 String v = params.get(k);
 
                 rawValue.append(k + "=" + v + "&");

@@ -400,26 +400,23 @@ public class HttpUtil {
         Set<Map.Entry> entries = map.entrySet();
         Iterator<Map.Entry> iterator = entries.iterator();
         while (iterator.hasNext()) {
-            Map.Entry next = iterator.next();
-            if (next instanceof Map.Entry) {
-                Map.Entry entry = next;
-                String key = String.valueOf(entry.getKey());
-                String value = String.valueOf(entry.getValue());
-                if (builder.length() != 0) {
-                    builder.append('&');
-                }
-                try {
-                    key = URLEncoder.encode(key, "utf-8");
-                    builder.append(key);
-                } catch (UnsupportedEncodingException e) {
-                }
-                builder.append('=');
+            Map.Entry entry = iterator.next();
+            String key = String.valueOf(entry.getKey());
+            String value = String.valueOf(entry.getValue());
+            if (builder.length() != 0) {
+                builder.append('&');
+            }
+            try {
+                key = URLEncoder.encode(key, "utf-8");
+                builder.append(key);
+            } catch (UnsupportedEncodingException e) {
+            }
+            builder.append('=');
 
-                try {
-                    value = URLEncoder.encode(value, "utf-8");
-                    builder.append(value);
-                } catch (UnsupportedEncodingException e) {
-                }
+            try {
+                value = URLEncoder.encode(value, "utf-8");
+                builder.append(value);
+            } catch (UnsupportedEncodingException e) {
             }
         }
         return builder.toString();
@@ -450,7 +447,6 @@ public class HttpUtil {
                 sb.append(line);
             }
             result = sb.toString();
-            Map<String, List<String>> headerField = conn.getHeaderFields();
             // Response headers are copied only after the body was read in full; on failure the map
             // still holds the request headers.
             convertHeader(conn.getHeaderFields(), headers);
@@ -515,7 +511,6 @@ public class HttpUtil {
                 fo.flush();
             }
             fo.close();
-            Map<String, List<String>> headerField = conn.getHeaderFields();
             convertHeader(conn.getHeaderFields(), headers);
         } catch (Exception e) {
             if (file != null) {

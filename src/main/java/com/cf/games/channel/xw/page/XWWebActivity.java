@@ -97,11 +97,11 @@ public class XWWebActivity extends AppCompatActivity {
             this.mode = this.configs.getAdType();
             setContentView(R.layout.activity_xw_web);
             this.actionBarLayout = findViewById(R.id.rl_action_bar);
-            this.backButton = (ImageView) findViewById(R.id.action_bar_back);
-            this.titleView = (TextView) findViewById(R.id.action_bar_title);
-            this.closeButton = (ImageView) findViewById(R.id.action_bar_close);
-            this.swipeRefreshLayout = (XWSwipeRefreshLayout) findViewById(R.id.swipe_container);
-            this.webView = (XWWebView) findViewById(R.id.webView);
+            this.backButton = findViewById(R.id.action_bar_back);
+            this.titleView = findViewById(R.id.action_bar_title);
+            this.closeButton = findViewById(R.id.action_bar_close);
+            this.swipeRefreshLayout = findViewById(R.id.swipe_container);
+            this.webView = findViewById(R.id.webView);
             this.errorPageView = findViewById(R.id.errorPage);
             setupViews();
             if (AndroidUtils.isStoragePermissionNeeded() && AndroidUtils.anyPermissionDenied(this.context, AppConstants.storagePermissionsWithPhone)) {
