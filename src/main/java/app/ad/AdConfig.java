@@ -259,9 +259,9 @@ public class AdConfig implements Parcelable {
         public String msaoaId;
 
         public int adType;
-        public String strategyUrl = "https://h5.17xianwan.com/try/try_cpl_strategy.aspx?";
-        public String dailyBonusUrl = "https://h5.17xianwan.com/dailybonus?";
-        public String cplPlusUrl = "https://h5.17xianwan.com/try/try_cpl_plus?";
+        public String strategyUrl = DEFAULT_STRATEGY_URL;
+        public String dailyBonusUrl = DEFAULT_DAILY_BONUS_URL;
+        public String cplPlusUrl = DEFAULT_CPL_PLUS_URL;
         public String listLinkName = "xw_ad_h5_list_link";
 
         public boolean showNotification;

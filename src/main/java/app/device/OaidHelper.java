@@ -23,7 +23,7 @@ public class OaidHelper implements IIdentifierListener {
     }
 
     public static void init(Application application) {
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             MdidSdkHelper.InitSdk(application, true, new OaidHelper());
             try {
                 oaidLatch.await(2, TimeUnit.SECONDS);

@@ -8,7 +8,9 @@ import app.init.AdSdkInit;
 import app.init.SdkInit;
 
 import android.app.Application;
+import android.content.Context;
 import android.content.SharedPreferences;
+import android.text.format.DateUtils;
 
 import java.util.Map;
 import java.util.UUID;
@@ -32,7 +34,7 @@ public class SdkBootstrap {
         }
 
 
-        final SharedPreferences sp = app.getSharedPreferences("cf_game", 0);
+        final SharedPreferences sp = app.getSharedPreferences("cf_game", Context.MODE_PRIVATE);
         Map<String, ?> stringMap = sp.getAll();
         try {
             OaidHelper.init(app);
@@ -46,7 +48,7 @@ public class SdkBootstrap {
                 String time =  sp.getString("time",null);
                 if(time!=null){
                     long savedAt = Long.parseLong(time);
-                    if((System.currentTimeMillis() - savedAt)<24*60*60*1000){
+                    if((System.currentTimeMillis() - savedAt)<DateUtils.DAY_IN_MILLIS){
                         //有配置 s直接取配置
                         String appId =  sp.getString("appId",null);
                         String appKey =  sp.getString("appKey",null);

@@ -3,6 +3,7 @@ package app.util;
 import android.app.Application;
 import android.content.Context;
 import android.text.TextUtils;
+import android.text.format.DateUtils;
 
 import java.io.File;
 
@@ -48,7 +49,7 @@ public class AppUtils {
      * 两个时间点之间相隔的整天数
      */
     public static long daysBetween(long fromMillis, long toMillis) {
-        return (toMillis - fromMillis) / (24 * 60 * 60 * 1000L);
+        return (toMillis - fromMillis) / DateUtils.DAY_IN_MILLIS;
     }
 
     /**

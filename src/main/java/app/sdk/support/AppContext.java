@@ -18,7 +18,7 @@ public class AppContext {
     public static void setApplication(Application app) {
         application = app;
         try {
-            if (Build.VERSION.SDK_INT >= 28) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                 if (OaidHelper.getOaid() != null) {
                     ConfigStore.putString("oaid", OaidHelper.getOaid());
                 }

@@ -33,7 +33,7 @@ public class DownloadHelper {
         DownloadManager.Query query = new DownloadManager.Query().setFilterById(downloadId);
         Cursor cursor = null;
         try {
-            DownloadManager downloadManager = (DownloadManager) context.getSystemService(context.DOWNLOAD_SERVICE);
+            DownloadManager downloadManager = (DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE);
             cursor = downloadManager.query(query);
             if (cursor != null && cursor.moveToFirst()) {
                 return cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_STATUS));
@@ -69,7 +69,7 @@ public class DownloadHelper {
                     return;
                 }
             }
-            DownloadManager downloadManager = (DownloadManager) activity.getSystemService(activity.DOWNLOAD_SERVICE);
+            DownloadManager downloadManager = (DownloadManager) activity.getSystemService(Context.DOWNLOAD_SERVICE);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 StrictMode.VmPolicy.Builder builder = new StrictMode.VmPolicy.Builder();
                 StrictMode.setVmPolicy(builder.build());
@@ -104,7 +104,7 @@ public class DownloadHelper {
                         public void onClick(DialogInterface dialog, int which) {
                             //重新下载
                             request.setDestinationUri(Uri.fromFile(new File(filePath)));
-                            if (Build.VERSION.SDK_INT >= 11) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                                 request.allowScanningByMediaScanner();
                             }
                             long id = downloadManager.enqueue(request);
@@ -132,7 +132,7 @@ public class DownloadHelper {
                 }
             }else{
                 request.setDestinationUri(Uri.fromFile(new File(filePath)));
-                if (Build.VERSION.SDK_INT >= 11) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                     request.allowScanningByMediaScanner();
                 }
                 long id = downloadManager.enqueue(request);
