@@ -102,7 +102,7 @@ public class DeviceInfo {
             WebView webView = new WebView(application);
             WebSettings webSet = webView.getSettings();
             String userAgent = webSet.getUserAgentString();
-            deviceInfo.put("android.web.user.agent", userAgent);//22 userAgent
+            deviceInfo.put("android.web.user.agent", userAgent);//22 UA
 
             collectCpuInfo(deviceInfo);
         } catch (Exception e) {
